@@ -35,7 +35,7 @@ public class AppLockMUListener extends BroadcastReceiver
 	 * clear.
 	 */
 	private List<String> currentEmergencyList;  //emergency apps as last reported by the multi-user manager.
-	MultiUserManager sMultiUserManager = null;
+	MultiUserManager multiUserManager = null;
 
 	@Override
 	public void onReceive(Context context, Intent intent) 
@@ -45,12 +45,12 @@ public class AppLockMUListener extends BroadcastReceiver
 		IAppListManager service = IAppListManager.Stub.asInterface(binder);
 		appListManager = new AppListManager(service);
 
-		sMultiUserManager = (MultiUserManager) context.getSystemService("multiuser");
+		multiUserManager = (MultiUserManager) context.getSystemService("multiuser");
 
 		// This runs before the action and extras checks, so even a broadcast that is later
 		// rejected still sets browser blocking. Browser mode true unblocks the browser, and false
 		// blocks it.
-		if (sMultiUserManager.getBrowserAppMode()) {
+		if (multiUserManager.getBrowserAppMode()) {
 			appListManager.blockPackage("com.android.browser", false);
 		} else {
 			appListManager.blockPackage("com.android.browser", true);
@@ -77,7 +77,7 @@ public class AppLockMUListener extends BroadcastReceiver
 			} else {
 				boolean success = bundle.getBoolean("com.zalvidor.emdk.MultiUserManagerService.STATUS");
 				if (success) {
-					String activeUser = sMultiUserManager.getActiveUser();
+					String activeUser = multiUserManager.getActiveUser();
 					appListManager.setCurrentUser(activeUser);
 					// The removal runs 1000 ms later on the thread that created this Handler,
 					// after onReceive has returned. It uses whatever the two manager fields hold
@@ -91,7 +91,7 @@ public class AppLockMUListener extends BroadcastReceiver
 					
 					// A mismatch is only logged; the manager's active user, not the broadcast
 					// name, is what was set.
-					if (false == username.equals(sMultiUserManager.getActiveUser())) {
+					if (false == username.equals(multiUserManager.getActiveUser())) {
 						Slog.w(TAG, "Reported Login User=[" + username
 								+ "] Active User = [" + activeUser + "]");
 					}
@@ -103,7 +103,7 @@ public class AppLockMUListener extends BroadcastReceiver
 			}
 			// In multi-user mode, logout leaves the current user empty. Otherwise it uses the
 			// "__default__user__" name.
-			boolean mode = sMultiUserManager.isMultiUserEnabled();
+			boolean mode = multiUserManager.isMultiUserEnabled();
 			if (mode) 
 			{
 				addApplicationsToEmergencyAppList();
@@ -117,10 +117,10 @@ public class AppLockMUListener extends BroadcastReceiver
 
 		else if ("com.zalvidor.emdk.MultiUserManagerService.MODE_CHANGE".equals(action)) 
 		{
-			boolean mode = sMultiUserManager.isMultiUserEnabled();
+			boolean mode = multiUserManager.isMultiUserEnabled();
 			if (mode) 
 			{
-				appListManager.setCurrentUser(sMultiUserManager.getActiveUser());
+				appListManager.setCurrentUser(multiUserManager.getActiveUser());
 				removeApplicationsFromEmergencyAppList();
 				// Remove applications from the emergency Apps List
 			} 
@@ -135,7 +135,7 @@ public class AppLockMUListener extends BroadcastReceiver
 
 	private void removeApplicationsFromEmergencyAppList ()
 	{
-		currentEmergencyList = sMultiUserManager.getEmergencyApps();  
+		currentEmergencyList = multiUserManager.getEmergencyApps();  
 		int EmergencyAppCount = currentEmergencyList.size();
 		Log.d("EMERGENCYAPP", "emergency apps are Delete :"+EmergencyAppCount);
 		// The loop walks the list from last to first: a size of 3 visits indices 2, 1, 0. An empty
@@ -152,7 +152,7 @@ public class AppLockMUListener extends BroadcastReceiver
 
 	private void addApplicationsToEmergencyAppList()
 	{
-		currentEmergencyList = sMultiUserManager.getEmergencyApps();  
+		currentEmergencyList = multiUserManager.getEmergencyApps();  
 		int EmergencyAppCount = currentEmergencyList.size();
 		Log.d("EMERGENCYAPP", "emergency apps are Add :"+EmergencyAppCount);
 		// Additions go in reverse order, the same way as removals, one package per call.
